@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
-import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.firestore.core.Transaction
 import com.google.firebase.firestore.core.TransactionRunner
 
@@ -65,7 +64,7 @@ import util.ValueConsumer
  */
 class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
     GuardedSection<Any?>, DbFunction<Any?, Any?>, OnCompleteListener<Any?>, TransactionStreamHandler.OnTransactionStartedListener,
-    OnFailureListener, ValueConsumer<Any?>, androidx.concurrent.futures.l_2<Any?>, BatchListenerEvent<Any?>, ListenerEvent<Any?> {
+    OnFailureListener, ValueConsumer<Any?>, androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Any?>, BatchListenerEvent<Any?>, ListenerEvent<Any?> {
 
     override fun accept(value: Any?) {
         val req = req as LoadData
@@ -175,16 +174,15 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
     }
 
     /**
-     * One AtomicBoolean is shared by a listener on the completer's future and by the task handed
-     * to exec. The listener runs inline. If the completer has no future, no listener is attached.
+     * One AtomicBoolean is shared by a cancellation listener on the completer and by the task
+     * handed to exec. The listener runs inline.
      */
-    override fun e(completer: androidx.concurrent.futures.k<Any?>): Any? {
+    override fun attachCompleter(completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>): Any? {
         val exec = tx as Executor
-        val cont = req as kotlin.jvm.internal.l_2
+        val cont = req as kotlin.jvm.internal.Lambda<*>
         val f = AtomicBoolean(false)
         val l = FlagSetter(f, 1)
-        val future: ListenableFuture<*>? = completer.c
-        future?.addListener(l, InlineExecutor.INSTANCE)
+        completer.addCancellationListener(l, InlineExecutor.INSTANCE)
         exec.execute(androidx.fragment.app.d_2(f, completer, cont as NoArgFunction))
         return UnitValue.INSTANCE
     }
@@ -226,5 +224,5 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
     /**
      * Always builds kind 9.
      */
-    constructor(executor: Executor, action: NoArgFunction) : this(9, executor, action as kotlin.jvm.internal.l_2)
+    constructor(executor: Executor, action: NoArgFunction) : this(9, executor, action as kotlin.jvm.internal.Lambda<*>)
 }

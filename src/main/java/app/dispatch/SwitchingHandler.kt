@@ -219,7 +219,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                 val iterator = contexts.iterator()
                 while (iterator.hasNext()) {
                     val context = iterator.next() as TransportContext
-                    (holder.scheduler as EventBuilder).schedule(context, 1, false)
+                    (holder.scheduler as eventstore.UploadJobScheduler).schedule(context, 1, false)
                 }
                 return null
             }
@@ -390,7 +390,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                         "getAppVersionCode" -> {
                             val packageName: String? = methodCall.argument<String>("packageName")
                             if ((packageName != null)) {
-                                result.success(plugin.getAppVersionCode(packageName))
+                                result.success(plugin.getVersionCode(packageName))
                                 return
                             }
                             result.error("INVALID_ARGUMENT", "Package name is required", null)

@@ -1,0 +1,34 @@
+package b7
+
+import android.database.Cursor
+import u5.LogDroppedSummary
+import x6.DropReason
+import x6.DroppedCount
+import x6.EventStoreMetrics
+import x6.LogSourceDrops
+
+typealias EventStore = eventstore.EventDatabase
+
+/** Reads (log_source, reason, events_dropped_count) rows into droppedCounts and the summary. */
+class CursorConsumer(val store: EventStore, val droppedCounts: MutableMap<Any, Any>, val summary: LogDroppedSummary, val kind: Int) :
+    (Cursor) -> EventStoreMetrics {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(cursor: Cursor): EventStoreMetrics {
+        var total = 0L
+        while (cursor.moveToNext()) {
+            val reason = DropReason.values().first { it.number == cursor.getInt(1) }
+            (droppedCounts.getOrPut(cursor.getString(0)) { ArrayList<DroppedCount>() } as MutableList<DroppedCount>)
+                .add(DroppedCount(reason, cursor.getLong(2)))
+            total += cursor.getLong(2)
+        }
+        droppedCounts.forEach { (source, counts) -> summary.entries.add(LogSourceDrops(source as String, counts as List<DroppedCount>)) }
+        val since = EventStore.tryWithCursor(store.getDatabase().rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state", null)) {
+            it.moveToFirst()
+            it.getLong(0)
+        }
+        summary.window = since..store.clock.getTime()
+        summary.totals = total
+        return EventStoreMetrics(summary.window, summary.entries, summary.totals, summary.namespace)
+    }
+}

@@ -1,0 +1,5 @@
+package c7
+
+fun interface CriticalWork {
+    fun call(): Any?
+}

@@ -1,0 +1,7 @@
+package callbacks
+
+fun interface ResultCallback<T> {
+    fun onResult(result: T)
+}
+
+class ResultPayload

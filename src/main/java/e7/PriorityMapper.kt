@@ -1,0 +1,7 @@
+package e7
+
+import transport.EventPriority
+
+object PriorityMapper {
+    fun fromValue(value: Int) = EventPriority.values()[value]
+}

@@ -1,0 +1,5 @@
+package l0
+
+fun interface ResultCallback {
+    fun invoke(result: Any?)
+}

@@ -1,0 +1,5 @@
+package oa
+
+fun interface ValueCallback {
+    fun onValue(value: Any?)
+}

@@ -1,0 +1,6 @@
+package rpc
+
+// An outgoing call; halfClose says no more messages will be sent.
+interface RpcCall {
+    fun halfClose()
+}

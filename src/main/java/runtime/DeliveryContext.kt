@@ -1,0 +1,3 @@
+package runtime
+
+typealias DeliveryContext = u6.TransportContext

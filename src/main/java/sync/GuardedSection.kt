@@ -1,0 +1,5 @@
+package sync
+
+fun interface GuardedSection<T> {
+    fun execute(): T
+}

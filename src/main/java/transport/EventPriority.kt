@@ -1,0 +1,4 @@
+package transport
+
+/** Stored as its ordinal. */
+enum class EventPriority { DEFAULT, VERY_LOW, HIGHEST }

@@ -1,0 +1,5 @@
+package transport
+
+fun interface PayloadTransformer<T, R> {
+    fun apply(value: T): R
+}

@@ -1,0 +1,13 @@
+package u6
+
+import a2.EventBuilder
+import transport.EventPriority
+
+/** Where events go: a backend, at a priority, with optional backend extras. */
+class TransportContext(val backendName: String, val priority: EventPriority, val extras: ByteArray?) {
+    fun withPriority(p: EventPriority) = TransportContext(backendName, p, extras)
+
+    companion object {
+        fun builder() = EventBuilder()
+    }
+}

@@ -1,0 +1,14 @@
+package x6
+
+typealias DropReason = metrics.DropReason
+
+/** Dropped-event counts over window (last upload to now), per log source, with their total. */
+data class EventStoreMetrics(val window: LongRange?, val logSources: List<Any>, val totals: Long?, val namespace: String) {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}
+
+data class DroppedCount(val reason: DropReason, val count: Long)
+
+data class LogSourceDrops(val logSource: String, val counts: List<DroppedCount>)

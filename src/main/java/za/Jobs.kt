@@ -1,0 +1,5 @@
+package za
+
+typealias JobHandle = kotlinx.coroutines.Job
+
+typealias DeferredResult = kotlinx.coroutines.Deferred<*>

@@ -1,0 +1,4 @@
+// Stand-in for Crashlytics' CrashlyticsReport model.
+package com.google.firebase.crashlytics.internal.model
+
+class CrashlyticsReport
