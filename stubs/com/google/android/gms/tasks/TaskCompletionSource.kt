@@ -2,7 +2,7 @@
 package com.google.android.gms.tasks
 
 class TaskCompletionSource<T> {
-    val task = Task<T>()
+    private val task = Task<T>()
 
     fun setResult(result: T?) {
         task.result = result
