@@ -2,15 +2,14 @@ package b7
 
 import android.database.Cursor
 import u5.LogDroppedSummary
-import x6.DropReason
+import eventstore.EventDatabase
+import metrics.DropReason
 import x6.DroppedCount
 import x6.EventStoreMetrics
 import x6.LogSourceDrops
 
-typealias EventStore = eventstore.EventDatabase
-
 /** Reads (log_source, reason, events_dropped_count) rows into droppedCounts and the summary. */
-class CursorConsumer(val store: EventStore, val droppedCounts: MutableMap<Any, Any>, val summary: LogDroppedSummary, val kind: Int) :
+class CursorConsumer(val store: EventDatabase, val droppedCounts: MutableMap<Any, Any>, val summary: LogDroppedSummary, val kind: Int) :
     (Cursor) -> EventStoreMetrics {
 
     @Suppress("UNCHECKED_CAST")
@@ -23,7 +22,7 @@ class CursorConsumer(val store: EventStore, val droppedCounts: MutableMap<Any, A
             total += cursor.getLong(2)
         }
         droppedCounts.forEach { (source, counts) -> summary.entries.add(LogSourceDrops(source as String, counts as List<DroppedCount>)) }
-        val since = EventStore.tryWithCursor(store.getDatabase().rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state", null)) {
+        val since = EventDatabase.tryWithCursor(store.getDatabase().rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state", null)) {
             it.moveToFirst()
             it.getLong(0)
         }

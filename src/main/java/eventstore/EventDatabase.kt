@@ -38,15 +38,11 @@ class EventDatabase(context: Context, val clock: Clock, val config: StoreConfig)
 
     fun getDatabase(): SQLiteDatabase = writableDatabase
 
-    fun database(): SQLiteDatabase = writableDatabase
-
     override fun recordLoss(count: Long, reason: DropReason, logSource: String) {
         val db = getDatabase()
         db.execSQL("INSERT OR IGNORE INTO log_event_dropped VALUES (?, ?, 0)", arrayOf<Any>(logSource, reason.number))
         db.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + ? WHERE log_source = ? AND reason = ?", arrayOf<Any>(count, logSource, reason.number))
     }
-
-    fun recordLogEventDropped(count: Int, reason: DropReason, logSource: String) = recordLoss(count.toLong(), reason, logSource)
 
     /** At most limit events of the context (same backend, priority and extras), oldest id first. */
     fun loadEvents(db: SQLiteDatabase, context: TransportContext, limit: Int): MutableList<StoredEvent> {

@@ -1,9 +1,9 @@
 package u5
 
-import b7.EventStore
+import eventstore.EventDatabase
 import eventstore.UploadJobScheduler
 
-class TransportContextHolder(val eventStore: EventStore, val scheduler: UploadJobScheduler)
+class TransportContextHolder(val eventStore: EventDatabase, val scheduler: UploadJobScheduler)
 
 /** What CursorConsumer gathers before it builds the EventStoreMetrics. */
 class LogDroppedSummary {

@@ -43,7 +43,7 @@ import metrics.DropReason
 
 import playback.EventBatch
 
-import runtime.DeliveryContext
+import u6.TransportContext
 
 import source.EventTuple
 import source.LoadData
@@ -93,7 +93,7 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
         }
         else -> {
             val storage = tx as EventDatabase
-            val reqData = req as DeliveryContext
+            val reqData = req as TransportContext
             val db = input as SQLiteDatabase
             val config = storage.config
             // Loads up to loadBatchSize events of the requested priority first, then tops up from
@@ -148,7 +148,7 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
             // An empty id collection issues no statement at all.
             if (eventIds.iterator().hasNext()) {
                 val statement = "DELETE FROM events WHERE _id in " + EventDatabase.toIdList(eventIds)
-                store.database().compileStatement(statement).execute()
+                store.getDatabase().compileStatement(statement).execute()
             }
             null
         }

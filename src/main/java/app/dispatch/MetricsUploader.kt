@@ -1,6 +1,6 @@
 package app.dispatch
 
-import b7.EventStore
+import eventstore.EventDatabase
 
 /** Uploads the store's dropped-event metrics; SwitchingHandler kind 0 clears them after. */
-class MetricsUploader(val store: EventStore)
+class MetricsUploader(val store: EventDatabase)

@@ -23,7 +23,7 @@ import app.manager.PackageManagerPlugin
 import b2.SettingsHolder
 import b2.Callback
 import b7.CursorConsumer
-import b7.EventStore
+import eventstore.EventDatabase
 import c7.CriticalWork
 import com.apphub.MainActivity
 import com.google.android.gms.tasks.Continuation
@@ -73,10 +73,9 @@ import org.json.JSONException
 import u5.LogDroppedSummary
 import u5.TransportContextHolder
 import u6.TransportContext
-import x6.DropReason
+import metrics.DropReason
 import x6.EventStoreMetrics
-import za.DeferredResult
-import za.JobHandle
+import kotlinx.coroutines.Job
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.CountDownLatch
@@ -116,7 +115,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
     override fun `call`(): Any? {
         when (this.kind) {
             0 -> {
-                val store: EventStore = (this.target as MetricsUploader).store as EventStore
+                val store: EventDatabase = (this.target as MetricsUploader).store as EventDatabase
                 val database: SQLiteDatabase = store.getDatabase()
                 database.beginTransaction()
                 return try {
@@ -131,7 +130,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                 }
             }
             1 -> {
-                val store: EventStore = this.target as EventStore
+                val store: EventDatabase = this.target as EventDatabase
                 val defaultValue: Int = EventStoreMetrics.DEFAULT_VALUE
                 val summary: LogDroppedSummary = LogDroppedSummary()
                 // Starts the summary empty. CursorConsumer fills droppedCounts and the summary
@@ -145,7 +144,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                 val database: SQLiteDatabase = store.getDatabase()
                 database.beginTransaction()
                 return try {
-                    val metrics = EventStore.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), CursorConsumer(store, droppedCounts, summary, 2)) as EventStoreMetrics
+                    val metrics = EventDatabase.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), CursorConsumer(store, droppedCounts, summary, 2)) as EventStoreMetrics
                     database.setTransactionSuccessful()
                     metrics
                 } finally {
@@ -153,7 +152,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                 }
             }
             2 -> {
-                val store: EventStore = this.target as EventStore
+                val store: EventDatabase = this.target as EventDatabase
                 // Events older than this are expired. For example, a clock of 1,000,000 ms and a
                 // clean-up age of 600,000 ms give a cutoff of 400,000, and only timestamps below
                 // it qualify.
@@ -170,7 +169,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                         while (cursor.moveToNext()) {
                             val count: Int = cursor.getInt(0)
                             val transportName: String = cursor.getString(1)
-                            store.recordLogEventDropped(count, DropReason.MESSAGE_TOO_OLD, transportName)
+                            store.recordLoss(count.toLong(), DropReason.MESSAGE_TOO_OLD, transportName)
                         }
                     } finally {
                         cursor.close()
@@ -186,7 +185,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
             }
             else -> {
                 val holder: TransportContextHolder = this.target as TransportContextHolder
-                val store: EventStore = holder.eventStore as EventStore
+                val store: EventDatabase = holder.eventStore as EventDatabase
                 val database: SQLiteDatabase = store.getDatabase()
                 database.beginTransaction()
 
@@ -244,7 +243,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
     }
 
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
-        val job: JobHandle = this.target as DeferredResult
+        val job: Job = this.target as kotlinx.coroutines.Deferred<*>
         // The completer is settled from the job's completion handler, so the future finishes
         // exactly when the job does.
         job.invokeOnCompletion(CompletionForwarder(0, completer, job))

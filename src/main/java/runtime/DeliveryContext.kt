@@ -1,3 +1,0 @@
-package runtime
-
-typealias DeliveryContext = u6.TransportContext

@@ -1,5 +1,0 @@
-package za
-
-typealias JobHandle = kotlinx.coroutines.Job
-
-typealias DeferredResult = kotlinx.coroutines.Deferred<*>
