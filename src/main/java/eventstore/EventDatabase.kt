@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Base64
 import metrics.DropReason
-import u6.TransportContext
+import transport.TransportContext
 
 fun interface Clock {
     fun getTime(): Long

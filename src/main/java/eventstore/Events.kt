@@ -1,6 +1,6 @@
 package eventstore
 
-import u6.TransportContext
+import transport.TransportContext
 
 fun interface DbFunction<T, R> {
     fun apply(input: T): R

@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.PersistableBundle
 import android.util.Base64
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import u6.TransportContext
+import transport.TransportContext
 
 /** Schedules the upload job of a transport context; one job id per context. */
 class UploadJobScheduler(private val context: Context) {

@@ -14,11 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import transport.EventPriority
-import u5.TransportContextHolder
-import u6.TransportContext
-import x6.DroppedCount
-import x6.EventStoreMetrics
-import x6.LogSourceDrops
+import transport.TransportContext
+import metrics.DroppedCount
+import metrics.EventStoreMetrics
+import metrics.LogSourceDrops
 
 @RunWith(RobolectricTestRunner::class)
 class EventStoreTest {

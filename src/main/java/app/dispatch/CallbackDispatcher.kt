@@ -43,7 +43,7 @@ import metrics.DropReason
 
 import playback.EventBatch
 
-import u6.TransportContext
+import transport.TransportContext
 
 import source.EventTuple
 import source.LoadData

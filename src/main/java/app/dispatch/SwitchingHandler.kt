@@ -1,7 +1,7 @@
 package app.dispatch
 
 import a0.InputConnectionInfo
-import a2.EventBuilder
+import transport.EventBuilder
 import android.content.ClipData
 import android.content.Context
 import android.content.Intent
@@ -22,9 +22,9 @@ import app.manager.InstalledAppsTask
 import app.manager.PackageManagerPlugin
 import b2.SettingsHolder
 import b2.Callback
-import b7.CursorConsumer
+import eventstore.CursorConsumer
 import eventstore.EventDatabase
-import c7.CriticalWork
+import sync.CriticalWork
 import com.apphub.MainActivity
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
@@ -70,17 +70,17 @@ import n1.ResolverRequest
 import o.EditTextView
 import oa.ValueCallback
 import org.json.JSONException
-import u5.LogDroppedSummary
-import u5.TransportContextHolder
-import u6.TransportContext
+import eventstore.LogDroppedSummary
+import eventstore.TransportContextHolder
+import transport.TransportContext
 import metrics.DropReason
-import x6.EventStoreMetrics
+import metrics.EventStoreMetrics
 import kotlinx.coroutines.Job
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
-import e7.PriorityMapper
+import transport.PriorityMapper
 
 // Shared callback object: `kind` selects which behaviour runs against `target`.
 class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, OnApplyListener, OnSuccessListener<Any?>, MethodChannel.MethodCallHandler, Scorer, CallbackToFutureAdapter.Resolver<Any?>, BasicMessageChannel.MessageHandler<Any?>, OnCompleteListener<Any?>, OnProgressListener<Any>, Callback {

@@ -1,7 +1,5 @@
-package u5
+package eventstore
 
-import eventstore.EventDatabase
-import eventstore.UploadJobScheduler
 
 class TransportContextHolder(val eventStore: EventDatabase, val scheduler: UploadJobScheduler)
 

@@ -1,7 +1,5 @@
-package a2
+package transport
 
-import transport.EventPriority
-import u6.TransportContext
 
 /** Builds a TransportContext. */
 class EventBuilder {

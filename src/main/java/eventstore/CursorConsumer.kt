@@ -1,12 +1,10 @@
-package b7
+package eventstore
 
 import android.database.Cursor
-import u5.LogDroppedSummary
-import eventstore.EventDatabase
 import metrics.DropReason
-import x6.DroppedCount
-import x6.EventStoreMetrics
-import x6.LogSourceDrops
+import metrics.DroppedCount
+import metrics.EventStoreMetrics
+import metrics.LogSourceDrops
 
 /** Reads (log_source, reason, events_dropped_count) rows into droppedCounts and the summary. */
 class CursorConsumer(val store: EventDatabase, val droppedCounts: MutableMap<Any, Any>, val summary: LogDroppedSummary, val kind: Int) :

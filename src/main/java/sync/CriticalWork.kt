@@ -1,4 +1,4 @@
-package c7
+package sync
 
 fun interface CriticalWork {
     fun call(): Any?

@@ -1,6 +1,5 @@
-package e7
+package transport
 
-import transport.EventPriority
 
 object PriorityMapper {
     fun fromValue(value: Int) = EventPriority.values()[value]

@@ -1,7 +1,5 @@
-package u6
+package transport
 
-import a2.EventBuilder
-import transport.EventPriority
 
 /** Where events go: a backend, at a priority, with optional backend extras. */
 class TransportContext(val backendName: String, val priority: EventPriority, val extras: ByteArray?) {
