@@ -7,6 +7,9 @@ import app.dispatch.MetricsUploader
 import app.dispatch.SwitchingHandler
 import app.dispatch.UploadScheduler
 import metrics.DropReason.MESSAGE_TOO_OLD
+import metrics.DroppedCount
+import metrics.EventStoreMetrics
+import metrics.LogSourceDrops
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,9 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import transport.EventPriority
 import transport.TransportContext
-import metrics.DroppedCount
-import metrics.EventStoreMetrics
-import metrics.LogSourceDrops
 
 @RunWith(RobolectricTestRunner::class)
 class EventStoreTest {

@@ -4,7 +4,7 @@ package com.unity3d.ads.adplayer
 
 import android.view.View
 import callbacks.ResultPayload
-import h0.WindowInsetsCompat
+import view.WindowInsetsCompat
 
 object FullScreenWebViewDisplay {
     var result: ResultPayload? = null

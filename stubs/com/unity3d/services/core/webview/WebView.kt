@@ -2,7 +2,7 @@
 package com.unity3d.services.core.webview
 
 import android.view.View
-import h0.WindowInsetsCompat
+import view.WindowInsetsCompat
 
 class WebView {
     companion object {

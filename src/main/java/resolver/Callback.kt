@@ -1,6 +1,5 @@
-package b2
+package resolver
 
-import n1.ResolverRequest
 
 interface SettingsHolder
 

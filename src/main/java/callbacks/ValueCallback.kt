@@ -1,4 +1,4 @@
-package oa
+package callbacks
 
 fun interface ValueCallback {
     fun onValue(value: Any?)

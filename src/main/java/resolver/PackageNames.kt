@@ -1,6 +1,5 @@
-package f2
+package resolver
 
-import n1.PackageMatcher
 
 // A candidate for a PackageMatcher: it says itself whether it fits.
 interface PackageNames {

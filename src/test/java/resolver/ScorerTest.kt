@@ -1,7 +1,6 @@
-package f2
+package resolver
 
 import app.dispatch.SwitchingHandler
-import n1.PackageMatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 

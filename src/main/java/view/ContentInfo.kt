@@ -1,4 +1,4 @@
-package h0
+package view
 
 import android.content.ClipData
 import android.net.Uri
@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.ContentInfo
 import android.view.View
 import android.view.WindowInsets
-import o.EditTextView
+import widget.EditTextView
 
 // Builds the content a view is offered: a platform ContentInfo on API 31+.
 interface ContentInfoBuilder {

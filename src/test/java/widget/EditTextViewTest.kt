@@ -1,4 +1,4 @@
-package o
+package widget
 
 import android.content.ClipDescription
 import android.net.Uri

@@ -1,6 +1,5 @@
-package o
+package widget
 
-import a0.InputConnectionInfo
 import android.content.ClipData
 import android.content.Context
 import android.net.Uri
@@ -13,7 +12,8 @@ import android.view.inputmethod.InputConnectionWrapper
 import android.view.inputmethod.InputContentInfo
 import android.widget.EditText
 import app.dispatch.SwitchingHandler
-import j0.InputContentSource
+import input.InputConnectionInfo
+import input.InputContentSource
 
 // An EditText that takes images the keyboard commits; the platform's own receiver turns down
 // content from an input method.

@@ -1,6 +1,5 @@
-package a0
+package input
 
-import j0.InputContentSource
 
 // Content an input method commits, as commitContent receives it.
 class InputConnectionInfo(val source: InputContentSource)

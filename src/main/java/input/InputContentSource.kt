@@ -1,4 +1,4 @@
-package j0
+package input
 
 import android.content.ClipDescription
 import android.net.Uri

@@ -1,4 +1,4 @@
-package f4
+package futures
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import kotlinx.coroutines.Deferred
