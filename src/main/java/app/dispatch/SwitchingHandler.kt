@@ -17,7 +17,6 @@ import android.util.Base64
 import android.util.Log
 import android.view.View
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.credentials.playservices.HiddenActivity
 import app.manager.InstalledAppsTask
 import app.manager.PackageManagerPlugin
 import resolver.SettingsHolder
@@ -64,7 +63,7 @@ import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.GeneratedAndroidFirebaseCore
 import input.InputContentSource
-import l0.ResultCallback
+import callbacks.SuccessCallback
 import resolver.PackageMatcher
 import resolver.ResolverRequest
 import widget.EditTextView
@@ -463,8 +462,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
         when (this.kind) {
             13 -> AndroidAppSetIdDataSource.a(result, this.target as ValueCallback)
             else -> {
-                val callback: ResultCallback = this.target as ResultCallback
-                HiddenActivity.c
+                val callback: SuccessCallback = this.target as SuccessCallback
                 callback.invoke(result)
             }
         }

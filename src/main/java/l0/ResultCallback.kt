@@ -1,5 +1,0 @@
-package l0
-
-fun interface ResultCallback {
-    fun invoke(result: Any?)
-}
