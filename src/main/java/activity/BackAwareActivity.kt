@@ -14,7 +14,7 @@ open class BackAwareActivity : Activity() {
     companion object {
         // Hooks the dispatcher to the platform's back gestures, which exist from API 33.
         @JvmStatic
-        fun `_access$addObserverForBackInvoker`(activity: BackAwareActivity, dispatcher: BackDispatcher) {
+        fun addObserverForBackInvoker(activity: BackAwareActivity, dispatcher: BackDispatcher) {
             if (Build.VERSION.SDK_INT >= 33) dispatcher.attach(activity.onBackInvokedDispatcher)
         }
     }

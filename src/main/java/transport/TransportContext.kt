@@ -6,6 +6,6 @@ class TransportContext(val backendName: String, val priority: EventPriority, val
     fun withPriority(p: EventPriority) = TransportContext(backendName, p, extras)
 
     companion object {
-        fun builder() = EventBuilder()
+        fun builder() = TransportContextBuilder()
     }
 }

@@ -129,7 +129,7 @@ class DispatchRunnable(val kind: Int, val param1: Any?, val param2: Any?) : Runn
                 s.loadFrom(u)
             }
             20 -> (p1 as MethodChannel.Result).success(p2 as ArrayList<*>)
-            21 -> BackAwareActivity.`_access$addObserverForBackInvoker`(p1 as BackAwareActivity, p2 as BackDispatcher)
+            21 -> BackAwareActivity.addObserverForBackInvoker(p1 as BackAwareActivity, p2 as BackDispatcher)
             22 -> Store.a(p1 as Int?, p2 as String)
             23 -> FlutterFirebaseAuthPlugin.M(p1 as FlutterFirebaseAuthPlugin, p2 as TaskCompletionSource<*>)
             24 -> FlutterFirebaseCorePlugin.m(p1 as String, p2 as TaskCompletionSource<*>)

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import input.InputConnectionInfo
-import transport.EventBuilder
+import transport.TransportContextBuilder
 import android.content.ClipData
 import android.content.Context
 import android.content.Intent
@@ -195,7 +195,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                     val cursor: Cursor = database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", arrayOf<String>())
                     try {
                         while (cursor.moveToNext()) {
-                            val builder: EventBuilder = TransportContext.builder()
+                            val builder: TransportContextBuilder = TransportContext.builder()
                             builder.setBackendName(cursor.getString(1))
                             builder.priority = PriorityMapper.fromValue(cursor.getInt(2))
                             val encodedExtras: String? = cursor.getString(3)

@@ -2,7 +2,7 @@ package transport
 
 
 /** Builds a TransportContext. */
-class EventBuilder {
+class TransportContextBuilder {
     private var backendName: String? = null
     var priority = EventPriority.DEFAULT
     var extras: ByteArray? = null
