@@ -13,6 +13,6 @@ class PipSession(context: Context) {
 
     class Media(val session: MediaSession) {
         /** Releases the session. */
-        fun s() = session.release()
+        fun release() = session.release()
     }
 }

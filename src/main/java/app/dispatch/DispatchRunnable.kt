@@ -71,38 +71,37 @@ class DispatchRunnable(val kind: Int, val param1: Any?, val param2: Any?) : Runn
     constructor(future: d0_2, i: Int, source: ListenableFuture<*>) : this(4, future, source)
 
     override fun run() {
-        val type = kind
         val p2 = param2
         val p1 = param1
-        when (type) {
+        when (kind) {
             0 -> {
-                val s: JobService = p1 as JobInfoSchedulerService
-                val j = p2 as JobParameters
+                val service: JobService = p1 as JobInfoSchedulerService
+                val params = p2 as JobParameters
                 // Passing false to jobFinished marks the job done with no reschedule.
-                JobInfoSchedulerService.a.let { s.jobFinished(j, false) }
+                service.jobFinished(params, false)
             }
             1 -> {
-                val f = p1 as SessionReservation
-                val o = p2 as TrackFormat
+                val reservation = p1 as SessionReservation
+                val format = p2 as TrackFormat
                 // The session is only acquired while the manager is prepared (nonzero
                 // prepareCount) and the reservation is still unreleased. Otherwise nothing
                 // happens. The playback looper must be set by then, or the non-null assertion
                 // throws.
-                f.manager.let { m ->
-                    if (m.prepareCount != 0 && !f.released) {
-                        f.session = m.acquireSession(m.playbackLooper!!, f.eventDispatcher, o, false)
-                        m.reservations.add(f)
+                reservation.manager.let { manager ->
+                    if (manager.prepareCount != 0 && !reservation.released) {
+                        reservation.session = manager.acquireSession(manager.playbackLooper!!, reservation.eventDispatcher, format, false)
+                        manager.reservations.add(reservation)
                     }
                 }
             }
             2 -> ExternalEmbedder.a(p1 as InputStream, p2 as OutputStream)
-            3 -> (p1 as StreamLoader).let { s ->
-                val k = p2 as StreamEntry
-                // Assumes the tracker already holds a state for k.url. A missing entry makes the
+            3 -> (p1 as StreamLoader).let { loader ->
+                val entry = p2 as StreamEntry
+                // Assumes the tracker already holds a state for entry.url. A missing entry makes the
                 // non-null cast throw.
-                s.owner.let { f ->
-                    val main = f.value as PlaylistSource
-                    (main.tracker.playlistStates.get(k.url) as PlaylistState).refresh(true)
+                loader.owner.let { owner ->
+                    val source = owner.value as PlaylistSource
+                    (source.tracker.playlistStates.get(entry.url) as PlaylistState).refresh(true)
                 }
             }
             4 -> (p1 as d0_2).k(p2 as ListenableFuture<*>)
@@ -121,12 +120,12 @@ class DispatchRunnable(val kind: Int, val param1: Any?, val param2: Any?) : Runn
             16 -> ShowOperationState.d(p1 as ShowOperationState, p2 as UnityAds.UnityAdsShowCompletionState)
             17 -> SdkProperties.c(p1 as InitializationListener, p2 as String)
             18 -> SdkProperties.b(p1 as IUnityAdsInitializationListener, p2 as String)
-            19 -> (p1 as PlaylistState).also { s ->
-                val u = p2 as Uri
+            19 -> (p1 as PlaylistState).also { state ->
+                val uri = p2 as Uri
                 // The pending flag is cleared before the load starts, so it already reads false
                 // while loadFrom runs.
-                s.loadPending = false
-                s.loadFrom(u)
+                state.loadPending = false
+                state.loadFrom(uri)
             }
             20 -> (p1 as MethodChannel.Result).success(p2 as ArrayList<*>)
             21 -> BackAwareActivity.addObserverForBackInvoker(p1 as BackAwareActivity, p2 as BackDispatcher)
@@ -136,30 +135,28 @@ class DispatchRunnable(val kind: Int, val param1: Any?, val param2: Any?) : Runn
             25 -> FlutterFirebaseCrashlyticsPlugin.n(p1 as FlutterFirebaseCrashlyticsPlugin, p2 as String)
             26 -> FlutterFirebaseFirestorePlugin.I(p1 as FlutterFirebaseFirestorePlugin, p2 as TaskCompletionSource<*>)
             27 -> FlutterFirebaseFirestorePlugin.R(p1 as Boolean, p2 as GeneratedAndroidFirebaseFirestore.Result)
-            28 -> (p1 as SerialRunner).let { z ->
-                val r = p2 as Runnable
+            28 -> (p1 as SerialRunner).let { runner ->
+                val task = p2 as Runnable
                 // scheduleNext runs in finally so the queue still advances when the task throws.
                 // The exception itself still propagates.
                 try {
-                    r.run()
+                    task.run()
                 } finally {
-                    z.scheduleNext()
+                    runner.scheduleNext()
                 }
             }
             // Checks again later while picture-in-picture is still shown, otherwise tears the session down.
             else -> (p1 as PipController).let { pip ->
-                val d = p2 as PipSession
+                val session = p2 as PipSession
                 // Every kind not listed above lands here, including values above 28 and negatives.
-                val r = pip.activity!!
-                if (r.isInPictureInPictureMode) {
-                    val v = pip.handler!!
-                    val c = pip.exitCheck!!
+                val activity = pip.activity!!
+                if (activity.isInPictureInPictureMode) {
                     // Re-checks every 100 ms for as long as picture-in-picture mode lasts.
-                    v.postDelayed(c, 100L)
+                    pip.handler!!.postDelayed(pip.exitCheck!!, 100L)
                 } else {
-                    d.setActive(false)
-                    d.mediaSession?.s()
-                    d.mediaSession = null
+                    session.setActive(false)
+                    session.mediaSession?.release()
+                    session.mediaSession = null
                     // Pending checks are removed before the handler is dropped, so no queued check
                     // runs after teardown.
                     pip.handler?.removeCallbacksAndMessages(null)

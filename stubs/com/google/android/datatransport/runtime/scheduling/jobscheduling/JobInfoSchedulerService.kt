@@ -12,7 +12,4 @@ class JobInfoSchedulerService : JobService() {
     override fun onStartJob(params: JobParameters): Boolean = Handler(Looper.getMainLooper()).post(DispatchRunnable(0, this, params))
 
     override fun onStopJob(params: JobParameters) = false
-
-    // What DispatchRunnable kind 0 reads before it finishes the job.
-    companion object a
 }
