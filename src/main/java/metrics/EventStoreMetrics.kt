@@ -2,11 +2,7 @@ package metrics
 
 
 /** Dropped-event counts over window (last upload to now), per log source, with their total. */
-data class EventStoreMetrics(val window: LongRange?, val logSources: List<Any>, val totals: Long?, val namespace: String) {
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-}
+data class EventStoreMetrics(val window: LongRange?, val logSources: List<Any>, val totals: Long?, val namespace: String)
 
 data class DroppedCount(val reason: DropReason, val count: Long)
 

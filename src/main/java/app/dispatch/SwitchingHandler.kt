@@ -15,7 +15,9 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Base64
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
+import android.view.inputmethod.InputConnection
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.manager.InstalledAppsTask
 import app.manager.PackageManagerPlugin
@@ -73,7 +75,6 @@ import eventstore.LogDroppedSummary
 import eventstore.TransportContextHolder
 import transport.TransportContext
 import metrics.DropReason
-import metrics.EventStoreMetrics
 import kotlinx.coroutines.Job
 import java.util.ArrayList
 import java.util.HashMap
@@ -111,10 +112,10 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
         return this.target as SettingsHolder
     }
 
-    override fun `call`(): Any? {
+    override fun call(): Any? {
         when (this.kind) {
             0 -> {
-                val store: EventDatabase = (this.target as MetricsUploader).store as EventDatabase
+                val store: EventDatabase = (this.target as MetricsUploader).store
                 val database: SQLiteDatabase = store.getDatabase()
                 database.beginTransaction()
                 return try {
@@ -130,7 +131,6 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
             }
             1 -> {
                 val store: EventDatabase = this.target as EventDatabase
-                val defaultValue: Int = EventStoreMetrics.DEFAULT_VALUE
                 val summary: LogDroppedSummary = LogDroppedSummary()
                 // Starts the summary empty. CursorConsumer fills droppedCounts and the summary
                 // from the rows, so an empty log_event_dropped table still yields a metrics
@@ -143,7 +143,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                 val database: SQLiteDatabase = store.getDatabase()
                 database.beginTransaction()
                 return try {
-                    val metrics = EventDatabase.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), CursorConsumer(store, droppedCounts, summary, 2)) as EventStoreMetrics
+                    val metrics = EventDatabase.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), CursorConsumer(store, droppedCounts, summary, 2))
                     database.setTransactionSuccessful()
                     metrics
                 } finally {
@@ -184,7 +184,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
             }
             else -> {
                 val holder: TransportContextHolder = this.target as TransportContextHolder
-                val store: EventDatabase = holder.eventStore as EventDatabase
+                val store: EventDatabase = holder.eventStore
                 val database: SQLiteDatabase = store.getDatabase()
                 database.beginTransaction()
 
@@ -201,7 +201,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                             val encodedExtras: String? = cursor.getString(3)
                             // Extras are stored as Base64 text and decoded with default flags. A
                             // null column stays null instead of becoming an empty array.
-                            builder.extras = if ((encodedExtras == null)) null else Base64.decode(encodedExtras, 0)
+                            builder.extras = if (encodedExtras == null) null else Base64.decode(encodedExtras, Base64.DEFAULT)
                             list.add(builder.build())
                         }
                     } finally {
@@ -217,7 +217,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                 val iterator = contexts.iterator()
                 while (iterator.hasNext()) {
                     val context = iterator.next() as TransportContext
-                    (holder.scheduler as eventstore.UploadJobScheduler).schedule(context, 1, false)
+                    holder.scheduler.schedule(context, 1, false)
                 }
                 return null
             }
@@ -254,37 +254,37 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
         val view: EditTextView = this.target as EditTextView
         val sdkVersion: Int = Build.VERSION.SDK_INT
         var extras: Bundle? = bundle
-        // Flag 0x1 asks for a read grant on the content URI, which is handled only on API 25 and
+        // This flag asks for a read grant on the content URI, which is handled only on API 25 and
         // above.
-        if ((sdkVersion >= 25)) {
-            if ((flags and 0x1) != 0) {
+        if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+            if ((flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                 try {
-                    (inputContentInfoCompat.source as InputContentSource).requestPermission()
+                    inputContentInfoCompat.source.requestPermission()
                 } catch (e: Exception) {
                     // If the permission request fails, the content is not inserted and the IME is
                     // told it was rejected.
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                     return false
                 }
-                val contentInfo: Parcelable = (inputContentInfoCompat.source as InputContentSource).unwrap() as Parcelable
+                val contentInfo: Parcelable = inputContentInfoCompat.source.unwrap() as Parcelable
                 // The caller's bundle is copied before the content info is added, so the bundle
                 // passed in is never modified.
                 extras = if ((bundle != null)) Bundle(bundle) else Bundle()
                 extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
             }
         }
-        val source: InputContentSource = inputContentInfoCompat.source as InputContentSource
+        val source: InputContentSource = inputContentInfoCompat.source
         val clip: ClipData = ClipData(source.description, ClipData.Item(source.getContentUri()))
         val builder: ContentInfoBuilder
-        if ((sdkVersion >= 31)) {
-            // Source 2 marks the content as coming from an input method. The value is set the same
+        if (sdkVersion >= Build.VERSION_CODES.S) {
+            // The source marks the content as coming from an input method. The value is set the same
             // way on both API paths.
-            builder = ContentInfoApi31Builder(clip, 2)
+            builder = ContentInfoApi31Builder(clip, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = ContentInfoCompatBuilder()
             builder = compatBuilder
             compatBuilder.clip = clip
-            compatBuilder.source = 2
+            compatBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(extras)
@@ -401,9 +401,8 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                                 try {
                                     val launchIntent: Intent? = context.packageManager.getLaunchIntentForPackage(packageName)
                                     if (launchIntent != null) {
-                                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the launched
-                                        // app starts in its own task.
-                                        launchIntent.addFlags(0x10000000)
+                                        // The launched app starts in its own task.
+                                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         context.startActivity(launchIntent)
                                     } else {
                                         // Packages without a launcher entry report false, as does
@@ -426,9 +425,9 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
                                 try {
                                     // ACTION_DELETE with a package: URI opens the system uninstall
                                     // prompt.
-                                    val intent: Intent = Intent("android.intent.action.DELETE")
+                                    val intent: Intent = Intent(Intent.ACTION_DELETE)
                                     intent.data = Uri.parse("package:".plus(packageName))
-                                    intent.addFlags(0x10000000)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     context.startActivity(intent)
                                 } catch (e: Exception) {
                                     started = false
@@ -455,7 +454,7 @@ class SwitchingHandler : CriticalWork, Deferred.DeferredHandler<Any?>, Continuat
      * LoadBundleTaskProgress throws ClassCastException.
      */
     override fun onProgress(progressEvent: Any) {
-        (this.target as EventChannel.EventSink).success((progressEvent) as LoadBundleTaskProgress)
+        (this.target as EventChannel.EventSink).success(progressEvent as LoadBundleTaskProgress)
     }
 
     override fun onSuccess(result: Any?) {
