@@ -1,11 +1,12 @@
 package app.dispatch
 
 import analytics.AnalyticsDispatcher
-import analytics.AnalyticsObserver
 import analytics.EventMoment
 import analytics.PlaybackStatsCollector
 
 import android.database.sqlite.SQLiteDatabase
+
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -19,10 +20,7 @@ import common.PlaybackHost
 import concurrent.FlagSetter
 import concurrent.InlineExecutor
 
-import core.UnitValue
-
 import eventstore.DbFunction
-import eventstore.DropRecorder
 import eventstore.EventDatabase
 import eventstore.MetadataEntry
 import eventstore.StoredEvent
@@ -64,7 +62,7 @@ import util.ValueConsumer
  */
 class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
     GuardedSection<Any?>, DbFunction<Any?, Any?>, OnCompleteListener<Any?>, TransactionStreamHandler.OnTransactionStartedListener,
-    OnFailureListener, ValueConsumer<Any?>, androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Any?>, BatchListenerEvent<Any?>, ListenerEvent<Any?> {
+    OnFailureListener, ValueConsumer<Any?>, CallbackToFutureAdapter.Resolver<Any?>, BatchListenerEvent<Any?>, ListenerEvent<Any?> {
 
     override fun accept(value: Any?) {
         val req = req as LoadData
@@ -113,7 +111,7 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
             // the last.
             val ids = StringBuilder("event_id IN (")
             for (i in events.indices) {
-                ids.append((events[i] as StoredEvent).id)
+                ids.append(events[i].id)
                 if (i < events.size - 1) ids.append(',')
             }
             ids.append(')')
@@ -128,7 +126,7 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
             // without metadata stay unchanged.
             events.listIterator().run {
                 while (hasNext()) {
-                    val e = next() as StoredEvent
+                    val e = next()
                     if (meta.containsKey(e.id)) {
                         val b = e.event.toBuilder()
                         meta[e.id]!!.forEach { b.addMetadata(it.name, it.value) }
@@ -144,7 +142,7 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
         0 -> {
             val scheduler = tx as UploadScheduler
             val eventIds = req as Iterable<*>
-            val store = scheduler.eventStore as EventDatabase
+            val store = scheduler.eventStore
             // An empty id collection issues no statement at all.
             if (eventIds.iterator().hasNext()) {
                 val statement = "DELETE FROM events WHERE _id in " + EventDatabase.toIdList(eventIds)
@@ -157,7 +155,7 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
             // Each entry maps a transport name to a count of invalid payloads. The value must be
             // an Int and the key a String.
             for (entry in (req as HashMap<*, *>).entries) {
-                val recorder = scheduler.dropRecorder as DropRecorder
+                val recorder = scheduler.dropRecorder
                 val count = (entry.value as Int).toLong()
                 val key = entry.key as String
                 (recorder as EventDatabase).recordLoss(count, DropReason.INVALID_PAYLOD, key)
@@ -167,24 +165,22 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
     }
 
     override fun deliver(listener: Any?, flags: FlagBits) {
-        val tx = tx as AnalyticsDispatcher
-        val i = req as PlaybackHost
-        val f1 = listener as AnalyticsObserver
-        (f1 as PlaybackStatsCollector).onEvents(i, EventBatch(flags, tx.eventTimes))
+        val dispatcher = tx as AnalyticsDispatcher
+        val host = req as PlaybackHost
+        (listener as PlaybackStatsCollector).onEvents(host, EventBatch(flags, dispatcher.eventTimes))
     }
 
     /**
      * One AtomicBoolean is shared by a cancellation listener on the completer and by the task
-     * handed to exec. The listener runs inline.
+     * handed to the executor. The listener runs inline.
      */
-    override fun attachCompleter(completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>): Any? {
-        val exec = tx as Executor
-        val cont = req as kotlin.jvm.internal.Lambda<*>
-        val f = AtomicBoolean(false)
-        val l = FlagSetter(f, 1)
-        completer.addCancellationListener(l, InlineExecutor.INSTANCE)
-        exec.execute(androidx.fragment.app.d_2(f, completer, cont as NoArgFunction))
-        return UnitValue.INSTANCE
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+        val executor = tx as Executor
+        val action = req as NoArgFunction
+        val cancelled = AtomicBoolean(false)
+        completer.addCancellationListener(FlagSetter(cancelled, 1), InlineExecutor.INSTANCE)
+        executor.execute(androidx.fragment.app.d_2(cancelled, completer, action))
+        return Unit
     }
 
     override fun invoke(listener: Any?) {
@@ -224,5 +220,5 @@ class CallbackDispatcher(val kind: Int, val tx: Any?, val req: Any?) :
     /**
      * Always builds kind 9.
      */
-    constructor(executor: Executor, action: NoArgFunction) : this(9, executor, action as kotlin.jvm.internal.Lambda<*>)
+    constructor(executor: Executor, action: NoArgFunction) : this(9, executor, action)
 }

@@ -1,5 +1,0 @@
-package core
-
-object UnitValue {
-    val INSTANCE = Unit
-}
