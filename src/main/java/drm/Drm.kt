@@ -19,8 +19,6 @@ interface DrmSessionHandle {
     fun release()
 }
 
-class DrmUnsupportedException(cause: Throwable) : Exception(cause)
-
 /**
  * A scheme the device does not support makes MediaDrm throw UnsupportedSchemeException here.
  */

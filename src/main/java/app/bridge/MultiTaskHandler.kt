@@ -3,12 +3,10 @@ package app.bridge
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.SigningInfo
-import android.media.UnsupportedSchemeException
 
 import callbacks.ResultCallback
 import callbacks.ResultPayload
 
-import com.apphub.MainActivity
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -40,7 +38,6 @@ import devices.DiscoveryResults
 
 import drm.DrmBackend
 import drm.DrmSessionHandle
-import drm.DrmUnsupportedException
 import drm.MediaDrmProvider
 import drm.PlatformMediaDrm
 
@@ -82,16 +79,12 @@ class MultiTaskHandler(val kind: Int) : DrmSessionHandle, MediaDrmProvider, Libr
      * backend back and never see the exception.
      */
     override fun createMediaDrm(uuid: UUID): DrmBackend {
-        // The failure is wrapped and kept, but only logged; a fallback is returned instead.
-        var failure: DrmUnsupportedException?
         try {
             return PlatformMediaDrm(uuid)
-        } catch (e: UnsupportedSchemeException) {
-            try { throw DrmUnsupportedException(e) } catch (f: DrmUnsupportedException) { failure = f }
         } catch (e: Exception) {
-            try { throw DrmUnsupportedException(e) } catch (f: DrmUnsupportedException) { failure = f }
+            // An unsupported scheme, like any other failure, is only logged; a fallback is returned.
+            MediaLog.log("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: $uuid.")
         }
-        MediaLog.log("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: $uuid.")
         return FallbackHandler(8)
     }
 
@@ -115,7 +108,6 @@ class MultiTaskHandler(val kind: Int) : DrmSessionHandle, MediaDrmProvider, Libr
      * notImplemented, which the Dart side sees as MissingPluginException.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val flags = MainActivity.NO_FLAGS
         when (call.method) {
             "discoverDevices" -> result.success(DiscoveryResults.DEFAULT)
             "startReceiver" -> result.success(true)

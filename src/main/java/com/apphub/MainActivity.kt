@@ -36,8 +36,6 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        const val NO_FLAGS = 0
-
         /**
          * "enterPictureInPicture" puts the activity into picture-in-picture and starts the check
          * that tears the media session down once the activity has left it.
