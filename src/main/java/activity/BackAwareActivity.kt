@@ -15,7 +15,7 @@ open class BackAwareActivity : Activity() {
         // Hooks the dispatcher to the platform's back gestures, which exist from API 33.
         @JvmStatic
         fun addObserverForBackInvoker(activity: BackAwareActivity, dispatcher: BackDispatcher) {
-            if (Build.VERSION.SDK_INT >= 33) dispatcher.attach(activity.onBackInvokedDispatcher)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) dispatcher.attach(activity.onBackInvokedDispatcher)
         }
     }
 }

@@ -46,7 +46,7 @@ class EventDatabase(context: Context, val clock: Clock, val config: StoreConfig)
 
     /** At most limit events of the context (same backend, priority and extras), oldest id first. */
     fun loadEvents(db: SQLiteDatabase, context: TransportContext, limit: Int): MutableList<StoredEvent> {
-        val extras = context.extras?.let { Base64.encodeToString(it, 0) } ?: ""
+        val extras = context.extras?.let { Base64.encodeToString(it, Base64.DEFAULT) } ?: ""
         val cursor = db.rawQuery(
             "SELECT e._id, e.transport_name, e.timestamp_ms FROM events AS e, transport_contexts AS t WHERE e.context_id = t._id" +
                 " AND t.backend_name = ? AND t.priority = ? AND ifnull(t.extras, '') = ? ORDER BY e._id LIMIT ?",

@@ -21,7 +21,7 @@ class UploadJobScheduler(private val context: Context) {
         extras.putString("backendName", target.backendName)
         extras.putInt("priority", target.priority.ordinal)
         extras.putInt("attemptNumber", attempt)
-        target.extras?.let { extras.putString("extras", Base64.encodeToString(it, 0)) }
+        target.extras?.let { extras.putString("extras", Base64.encodeToString(it, Base64.DEFAULT)) }
         jobs.schedule(JobInfo.Builder(id, ComponentName(context, JobInfoSchedulerService::class.java))
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .setExtras(extras)

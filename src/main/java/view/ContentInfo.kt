@@ -57,7 +57,7 @@ object ViewCompat {
     // receiver of their own: only an EditTextView takes anything.
     @JvmStatic
     fun performReceiveContent(view: View, content: Any): Any? = when {
-        Build.VERSION.SDK_INT >= 31 -> view.performReceiveContent(content as ContentInfo)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> view.performReceiveContent(content as ContentInfo)
         view is EditTextView && view.takeImages((content as ContentInfoCompatBuilder).clip) -> null
         else -> content
     }

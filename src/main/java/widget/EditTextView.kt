@@ -22,7 +22,7 @@ class EditTextView(context: Context, attrs: AttributeSet? = null) : EditText(con
     val images = ArrayList<Uri>()
 
     init {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             setOnReceiveContentListener(arrayOf("image/*")) { _, payload -> if (takeImages(payload.clip)) null else payload }
         }
     }
@@ -37,7 +37,7 @@ class EditTextView(context: Context, attrs: AttributeSet? = null) : EditText(con
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         val connection = super.onCreateInputConnection(outAttrs)
-        if (connection == null || Build.VERSION.SDK_INT < 25) return connection
+        if (connection == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return connection
         outAttrs.contentMimeTypes = arrayOf("image/*")
         val handler = SwitchingHandler(this, 0)
         return object : InputConnectionWrapper(connection, false) {
