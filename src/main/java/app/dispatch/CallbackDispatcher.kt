@@ -41,8 +41,6 @@ import metrics.DropReason
 
 import playback.EventBatch
 
-import transport.TransportContext
-
 import source.EventTuple
 import source.LoadData
 import source.MediaEventListener
@@ -51,6 +49,7 @@ import source.PeriodId
 import sync.GuardedSection
 
 import transport.EventPriority
+import transport.TransportContext
 
 import util.BatchListenerEvent
 import util.ListenerEvent
