@@ -38,9 +38,7 @@ class FuturesTest {
     @Test
     fun dispatcherFuture() {
         var runs = 0
-        fun start(fail: Boolean) = getFuture(CallbackDispatcher(Executor { queue.add(it) }, object : NoArgFunction() {
-            override fun invoke(): Any? = if (fail) throw boom else ++runs
-        }))
+        fun start(fail: Boolean) = getFuture(CallbackDispatcher(Executor { queue.add(it) }, NoArgFunction { if (fail) throw boom else ++runs }))
         val f = start(false)
         val g = start(true)
         start(false).cancel(true)
