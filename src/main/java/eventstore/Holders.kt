@@ -1,6 +1,5 @@
 package eventstore
 
-
 class TransportContextHolder(val eventStore: EventDatabase, val scheduler: UploadJobScheduler)
 
 /** What CursorConsumer gathers before it builds the EventStoreMetrics. */

@@ -1,5 +1,4 @@
 package input
 
-
 // Content an input method commits, as commitContent receives it.
 class InputConnectionInfo(val source: InputContentSource)

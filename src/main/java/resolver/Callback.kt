@@ -1,6 +1,5 @@
 package resolver
 
-
 interface SettingsHolder
 
 interface Callback {

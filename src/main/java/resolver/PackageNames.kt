@@ -1,6 +1,5 @@
 package resolver
 
-
 // A candidate for a PackageMatcher: it says itself whether it fits.
 interface PackageNames {
     val packageName: String

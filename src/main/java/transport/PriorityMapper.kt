@@ -1,6 +1,5 @@
 package transport
 
-
 object PriorityMapper {
     fun fromValue(value: Int) = EventPriority.values()[value]
 }

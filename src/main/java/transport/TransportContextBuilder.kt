@@ -1,6 +1,5 @@
 package transport
 
-
 /** Builds a TransportContext. */
 class TransportContextBuilder {
     private var backendName: String? = null
